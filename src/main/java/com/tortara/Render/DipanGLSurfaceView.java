@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Debug;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -39,10 +40,17 @@ import android.widget.TextView;
 
 import com.tortara.aow.MainAct;
 import com.tortara.aow.R;
+import com.tortara.billing.util.HttpUrl;
 import com.tortara.platform.DipanInputConnection;
 import com.tortara.platform.NDKPlatform;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -617,6 +625,15 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 		}
 		
 		static public void downloadApktoappDir(String path,String apkname) throws IOException{
+			File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkname);
+			apk.getParentFile().mkdirs();
+			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
+				HttpUrl.copy(in, out);
+			} finally {
+				conn.disconnect();
+			}
+			installApkFromLocalPath(apkname);
 		}
 		
 		

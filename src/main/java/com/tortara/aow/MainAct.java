@@ -317,7 +317,7 @@ public class MainAct extends FragmentActivity implements IabBroadcastReceiver.Ia
 
 		NdkToJava.uploadnoluaLogs();
 
-		AVOSReceiver.PushOpenedHash(this);
+		ParseGCMReceiver.PushOpenedHash(this);
 		
 		// m_nGameStop is still 0 on the first resume, so the engine is resumed only after a pause
 		// has happened.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
+import com.parse.ParseAnalytics;
 import com.tortara.platform.RepeatTaskScheduler;
 import com.tortara.platform.UpLoadService;
 
@@ -76,7 +77,7 @@ public class ParseGCMReceiver extends WakefulBroadcastReceiver {
 				
 					if (nofityid == 9998)
 					{
-						
+						ParseAnalytics.trackAppOpenedInBackground(openintent);
 					}
 					else
 						return;
@@ -87,6 +88,7 @@ public class ParseGCMReceiver extends WakefulBroadcastReceiver {
     				{
     					Intent openintent = new Intent();
 						openintent.putExtra("com.parse.Data", "{\"push_hash\":\"" + obj.get("push_hash").toString() + "\"}");
+						ParseAnalytics.trackAppOpenedInBackground(openintent);
     				}
     				else
     				{
@@ -136,6 +138,7 @@ public class ParseGCMReceiver extends WakefulBroadcastReceiver {
 			{
 				Intent openintent = new Intent();
 				openintent.putExtra("com.parse.Data", "{\"push_hash\":\"" + sArray[i] + "\"}");
+				ParseAnalytics.trackAppOpenedInBackground(openintent);
 			}
 			
 			// The store is cleared after the loop, so each saved hash is processed once.

@@ -24,6 +24,7 @@ public class NdkToJava {
 		// For example, country "US" and model "M1" give "...&parm=US_M1". The model is not
 		// URL-encoded.
 		String sparm = "zip=1&account="+deviceID+"&parm="+Locale.getDefault().getCountry()+"_"+android.os.Build.MODEL;
+		sIntoLua = RepeatTaskScheduler.getNotice(RepeatTaskScheduler.SIntoLuaType, MainAct.dipanMainAct);
 		RepeatTaskScheduler.setNotice(RepeatTaskScheduler.SIntoLuaType, MainAct.dipanMainAct,"1");
 		int nNeedUpdateLog = 0;
 		if (MainAct.dipanMainAct.isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){

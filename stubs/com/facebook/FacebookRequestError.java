@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK (sign-in/social service; no Facebook app or servers here).
+package com.facebook;
+
+public final class FacebookRequestError {
+
+    private final int mErrorCode;
+    private final String mErrorMessage;
+
+    public FacebookRequestError(int errorCode, String errorMessage) {
+        mErrorCode = errorCode;
+        mErrorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (sign-in/social service; no Facebook app or servers here).
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (sign-in/games service of the Play services app; none here).
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String mScopeUri;
+
+    public Scope(String scopeUri) {
+        mScopeUri = scopeUri;
+    }
+
+    @Override
+    public String toString() {
+        return mScopeUri;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (sign-in/games service of the Play services app; none here).
+package com.google.android.gms.common.api;
+
+public final class Status {
+
+    private final int mStatusCode;
+
+    public Status(int statusCode) {
+        mStatusCode = statusCode;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + mStatusCode + "}";
+    }
+}
