@@ -7,7 +7,14 @@ import java.util.Map;
 public class ParseTestHelper {
 
     public static void reset() {
-        Parse.destroy();
+        try {
+            Parse.destroy();
+        } catch (NullPointerException e) {
+            // Its command cache had no connectivity notifier (ACCESS_NETWORK_STATE is not granted
+            // here); the rest of the reset still has to run.
+            ParseCorePlugins.getInstance().reset();
+            ParsePlugins.reset();
+        }
     }
 
     @SuppressWarnings("unchecked")

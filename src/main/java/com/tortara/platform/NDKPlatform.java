@@ -19,6 +19,8 @@ public class NDKPlatform {
 	public static String PurchasingVerifyUrl = "http://pay.example:14000/verify.php";
 	public static String testSvrUpdate = "http://update-test.example:14000/";
 	public static String offiSvrUpdate = "http://update.example:14000/";
+	/** Where the engine and NdkToJava upload their logs. */
+	public static String LogsUploadUrl = "http://logs.example:14000/upload.php";
 	/** 1 while the server chooser waits for a choice; the engine reads it. */
 	public static int m_nIsNeedWaitChooseServer = 0;
 

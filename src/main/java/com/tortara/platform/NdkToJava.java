@@ -30,7 +30,7 @@ public class NdkToJava {
 		if (MainAct.dipanMainAct.isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 			nNeedUpdateLog = 1;
 		}
-        nativeInitRender(packagename,nNeedUpdateLog,"http://logs.example:14000/upload.php","stdout/engine.txt","crash_app.txt",sparm);
+        nativeInitRender(packagename,nNeedUpdateLog,NDKPlatform.LogsUploadUrl,"stdout/engine.txt","crash_app.txt",sparm);
 	}
 
 	public static void uploadnoluaLogs()
@@ -63,7 +63,7 @@ public class NdkToJava {
                         Log.e("InitRender","sparm:" + sparm);
                         String saccount = deviceID;
                         Log.e("InitRender","saccount:" + saccount);
-                        HttpUrl.uploadFile(MainAct.dipanMainAct.getPackageName(), "http://logs.example:14000/upload.php", "stdout/engine_up.txt", "nolua_engine.txt", saccount, sparm, 1);
+                        HttpUrl.uploadFile(MainAct.dipanMainAct.getPackageName(), NDKPlatform.LogsUploadUrl, "stdout/engine_up.txt", "nolua_engine.txt", saccount, sparm, 1);
                     }
 					String newpath = HttpUrl.getLogsPath("stdout/engine_up.txt");
 					HttpUrl.delFile(newpath);
