@@ -1,0 +1,192 @@
+package com.tortara.Render;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.tortara.AppTest;
+import com.tortara.aow.MainAct;
+import com.tortara.platform.NDKPlatform;
+import com.tortara.platform.NdkToJava;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class EngineBridgeTest extends AppTest {
+
+    private static AlertDialog box() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog box) {
+        return shadowOf(box).getMessage().toString();
+    }
+
+    @Test
+    public void touchesReachTheEngineWithTheirKindPointerAndPosition() throws Exception {
+        start();
+        MainAct.surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
+        MainAct.surface.onTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 15f, 25f, 0));
+        MainAct.surface.onTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 30f, 40f, 0));
+        awaitEngine("handleTouchEvent(0x2, 0, 10.0, 20.0)");
+        awaitEngine("handleTouchEvent(0x2000, 0, 15.0, 25.0)");
+        awaitEngine("handleTouchEvent(0x4, 0, 30.0, 40.0)");
+    }
+
+    @Test
+    public void networkErrorBoxSendsItsButtonToTheEngine() throws Exception {
+        start();
+        NdkToJava.AlertBox(1, 0, 0, 0, "");
+        assertEquals("Network error.", message(box()));
+        box().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        awaitEngine("AppAlertOK(1, 0, , )");
+    }
+
+    @Test
+    public void downloadBoxAnswersOnAConnectionOrUnder500KBAndElseAsksWithTheSize() throws Exception {
+        start();
+        NdkToJava.AlertBox(2, 4 * 1024 * 1024, 0, 0, "");
+        awaitEngine("AppAlertOK(2, 0, , )");
+
+        shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        engine.clear();
+        NdkToJava.AlertBox(2, 400 * 1024, 0, 0, "");
+        awaitEngine("AppAlertOK(2, 0, , )");
+
+        engine.clear();
+        NdkToJava.AlertBox(2, 3 * 1024 * 1024, 0, 0, "");
+        assertEquals("The update needs a download of 3MB", message(box()));
+        assertTrue(engine.isEmpty());
+        box().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        awaitEngine("AppAlertOK(2, 0, , )");
+    }
+
+    @Test
+    public void versionBoxPromptsForcedAndOptionalUpdatesAndElseAnswers() throws Exception {
+        start();
+        NdkToJava.AlertBox(3, 0, 0, 0, "v^2.0*m^1.5*a^http://u/forced.apk");
+        AlertDialog forced = box();
+        assertEquals("Please download the latest game installation package.", message(forced));
+        NdkToJava.AlertBox(3, 0, 0, 0, "v^2.0*m^0.5*a^http://u/optional.apk");
+        AlertDialog optional = box();
+        assertNotSame(forced, optional);
+        assertEquals("Update", optional.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertFalse(engineGot("AppAlertOK"));
+
+        NdkToJava.AlertBox(3, 0, 0, 0, "v^1.0*m^0.5*a^http://u/same.apk");
+        awaitEngine("AppAlertOK(3, 0, , )");
+        engine.clear();
+        NdkToJava.AlertBox(3, 0, 0, 0, "no versions");
+        awaitEngine("AppAlertOK(3, 0, , )");
+        assertSame(optional, box());
+    }
+
+    @Test
+    public void exitAndDownloadErrorBoxes() throws Exception {
+        start();
+        NdkToJava.AlertBox(4, 0, 0, 0, "");
+        idle();
+        assertEquals("Quit the game?", message(box()));
+        NdkToJava.AlertBox(5, 0, 0, 0, "");
+        assertEquals("Download files error", message(box()));
+        assertEquals("close", box().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void updatePromptButtonDownloadsThePackageAndOpensTheInstaller() throws Exception {
+        start();
+        byte[] apk = {1, 2, 3, 4};
+        String url = serve(apk) + "game.apk";
+        NDKPlatform.CallConentToSocial(8, "0|" + url + "|Update|Get the new version.");
+        assertEquals("Get the new version.", message(box()));
+        box().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(nextRequest().startsWith("GET /game.apk"));
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            Thread.sleep(50);
+            install = shadowOf(act).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("file:///sdcard/Download/NewSGCard.apk", install.getDataString());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "NewSGCard.apk");
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void textInputOverlayReportsTypingAndFocusAndIsReadMovedAndRemoved() throws Exception {
+        start();
+        NdkToJava.NdkCreateInput(1, 1, 0, "", 20, 0xff000000, 0, 10, 20, 200, 40, "hi".getBytes(), "name", 0, 1);
+        idle();
+        EditText input = DipanGLSurfaceView.et;
+        assertEquals("name", input.getHint().toString());
+        assertEquals(20, DipanGLSurfaceView.params.topMargin);
+        assertTrue(awaitEngine(", hi)").startsWith("engine: inputRect(1, "));
+        input.append("!");
+        assertTrue(awaitEngine(", hi!)").startsWith("engine: inputRect(1, "));
+        input.clearFocus();
+        assertTrue(awaitEngine("inputRect(2, ").endsWith(", hi!)"));
+
+        assertEquals("hi!", DipanGLSurfaceView.NdkGetInput(1, 0, "0"));
+        assertEquals("", input.getText().toString());
+        NdkToJava.NdkResetInput(1, 2, 30, 50, 100, 40, new byte[0]);
+        idle();
+        assertEquals(50, DipanGLSurfaceView.params.topMargin);
+        NdkToJava.NdkResetInput(1, 3, 30, 60, 100, 40, "new".getBytes());
+        idle();
+        assertEquals("new", input.getText().toString());
+        NdkToJava.NdkResetInput(1, 1, 0, 0, 0, 0, new byte[0]);
+        idle();
+        assertNull(DipanGLSurfaceView.et);
+        assertNull(input.getParent().getParent());
+    }
+
+    @Test
+    public void keyboardTextAndDeleteOnTheSurfaceReachTheEngine() throws Exception {
+        start();
+        InputConnection connection = MainAct.surface.onCreateInputConnection(new EditorInfo());
+        connection.commitText("ab", 1);
+        connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        awaitEngine("InsertText(ab, 0)");
+        awaitEngine("InsertText(, 1)");
+    }
+
+    @Test
+    public void enginePaymentAndSignInRequests() throws Exception {
+        start();
+        NdkToJava.NDKPlatformPayment("gem1", "pid=7", "", "", "", "");
+        Intent purchase = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals("gem1", purchase.getStringExtra("sku"));
+
+        NdkToJava.NDKPlatformLogin();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", shadowOf(act).getNextStartedActivity().getAction());
+        NdkToJava.NDKPlatformChangeUser();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", shadowOf(act).getNextStartedActivity().getAction());
+        NdkToJava.NDKPlatformLogout();
+        idle();
+        assertEquals(2, ShadowLog.getLogsForTag("GUserSDKSignIn").stream()
+                .filter(log -> log.msg.equals("Google Auth Disconnect succ")).count());
+    }
+}
