@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -104,6 +106,8 @@ public abstract class AppTest {
 
     /** A local server that answers every request with the reply; each request body goes to requests. */
     protected String serve(final byte[] reply) throws IOException {
+        if (mServer != null)
+            mServer.stop(0);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -119,6 +123,14 @@ public abstract class AppTest {
 
     protected String serve(String reply) throws IOException {
         return serve(reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers the screen that was started for result, through MainAct as the system does. */
+    protected Intent answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        act.onActivityResult(started.requestCode, resultCode, data);
+        idle();
+        return started.intent;
     }
 
     protected String nextRequest() throws InterruptedException {
