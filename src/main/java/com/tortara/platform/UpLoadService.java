@@ -36,7 +36,7 @@ public class UpLoadService extends IntentService {
 				String label = getApplicationInfo().loadLabel(getPackageManager()).toString();
 				showNotification(this, 0, obj.optString("title", label), obj.getString("alert"));
 			}
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			Log.w(TAG, "push without JSON: " + e.getMessage());
 		} finally {
 			ParseGCMReceiver.completeWakefulIntent(intent);
