@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tortara.aow.MainAct;
+import com.tortara.platform.GUserSDKGames;
 import com.tortara.platform.Purchasing;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ public abstract class AppTest {
     private HttpServer mServer;
 
     @Before
-    public void captureEngine() {
+    public void captureEngine() throws Exception {
         mOut = System.out;
         System.setOut(new PrintStream(mOut, true) {
             @Override
@@ -59,6 +61,9 @@ public abstract class AppTest {
         // Statics of a process that starts anew.
         Purchasing.onDestroy();
         Purchasing.helpisok = false;
+        Field gamesInit = GUserSDKGames.class.getDeclaredField("m_nGoogleGameInit");
+        gamesInit.setAccessible(true);
+        gamesInit.setInt(null, 0);
     }
 
     @After

@@ -283,6 +283,7 @@ public class FaceBookSDK {
                                     } catch (JSONException e) {
                                         NDKPlatform.SendToEngineSocialtoLua(100, 0, "JSON error", 1);
                                         Log.i("JSON error ", e.getMessage());
+                                        return;
                                     }
                                     // Reply format is "id|email|name", for example "123|0|x" when
                                     // no email is shared.
@@ -469,7 +470,7 @@ public class FaceBookSDK {
     public static void requestPublishNoDialog( String conent ) {
         if (mSDKInited) 
         {   
-            String[] sArray = conent.split( "\\|" );
+            String[] sArray = conent.split( "\\|", -1 );
             // Checked before the token check so malformed input never triggers a login.
             if ( sArray.length < 3 ) {
                 NDKPlatform.SendToEngineSocialtoLua( 108, 0, "param error", 1 );

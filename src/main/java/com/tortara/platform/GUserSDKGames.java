@@ -249,11 +249,9 @@ public class GUserSDKGames
     	{
             mGoogleApiClient.disconnect();
     	}
-    	m_nGoogleGameInit = 0;
     }
     public void onStart() 
 	{
-		// onStop always resets the flag, so a stop and start cycle does not reconnect here.
 		if(m_nGoogleGameInit == 1){
 			mGoogleApiClient.connect();
 		}

@@ -84,7 +84,7 @@ public class RepeatTaskScheduler  extends BroadcastReceiver {
 			}
 			else{
 				if(checkIfMissingType(snf.nid, g_this)==1)
-					break;
+					continue;
 				showNotification(0,snf.snotitext);
 			}
 				

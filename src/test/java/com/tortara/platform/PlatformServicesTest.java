@@ -147,6 +147,7 @@ public class PlatformServicesTest extends AppTest {
         start();
         controller.pause();
         RepeatTaskScheduler.setNotice(RepeatTaskScheduler.SMissingType, app, "9");
+        RepeatTaskScheduler.pushNotifi(app, "6|1|First");
         RepeatTaskScheduler.pushNotifi(app, "9|1|Missing");
         RepeatTaskScheduler.pushNotifi(app, "7|1|Come back");
         RepeatTaskScheduler.pushNotifi(app, "8|600|Later");
@@ -154,8 +155,9 @@ public class PlatformServicesTest extends AppTest {
         assertEquals(RepeatTaskScheduler.ACTION, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
         Thread.sleep(1100);
         new RepeatTaskScheduler().onReceive(app, new Intent(RepeatTaskScheduler.ACTION));
-        assertEquals(1, notifications().size());
+        assertEquals(2, notifications().size());
         assertEquals("Come back", shadowOf(notifications().get(0)).getContentText());
+        assertEquals("First", shadowOf(notifications().get(1)).getContentText());
         String waiting = RepeatTaskScheduler.getNotice("slg_content", app);
         assertTrue(waiting.matches("8\\|\\d+\\|Later"));
         assertEquals(Long.parseLong(waiting.split("\\|")[1]) + 3000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
@@ -164,7 +166,7 @@ public class PlatformServicesTest extends AppTest {
         RepeatTaskScheduler.pushNotifi(app, "7|1|Again");
         Thread.sleep(1100);
         new RepeatTaskScheduler().onReceive(app, new Intent(RepeatTaskScheduler.ACTION));
-        assertEquals(1, notifications().size());
+        assertEquals(2, notifications().size());
         RepeatTaskScheduler.pushNotifi(app, "8|0|");
         assertEquals("", RepeatTaskScheduler.getNotice("slg_content", app));
     }

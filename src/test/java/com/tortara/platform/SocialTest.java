@@ -57,6 +57,13 @@ public class SocialTest extends AppTest {
         FaceBookSDK.loginFacebookSDK();
         idle();
         awaitEngine("SendToEngineSocialtoLua(100, 1, 11|0|Ann, 1)");
+
+        graph("{\"me\":{\"id\":\"11\",\"email\":\"ann@example.com\"}}");
+        engine.clear();
+        FaceBookSDK.loginFacebookSDK();
+        idle();
+        awaitEngine("SendToEngineSocialtoLua(100, 0, JSON error, 1)");
+        assertFalse(engineGot("(100, 1,"));
     }
 
     @Test
@@ -95,7 +102,7 @@ public class SocialTest extends AppTest {
         FaceBookSDK.requestPublishNoDialog("Hello|http://link.example|0");
         assertEquals(Arrays.asList("publish_actions"), answer(RESULT_OK, null).getStringArrayListExtra("permissions"));
         assertFalse(engineGot("(108,"));
-        FaceBookSDK.requestPublishNoDialog("Hello|http://link.example|0");
+        FaceBookSDK.requestPublishNoDialog("Hello|http://link.example|");
         idle();
         awaitEngine("SendToEngineSocialtoLua(108, 1, succ, 1)");
         JSONObject post = new JSONObject(new String(Files.readAllBytes(mGraph.toPath()))).getJSONArray("feed").getJSONObject(0);
@@ -124,13 +131,17 @@ public class SocialTest extends AppTest {
     }
 
     @Test
-    public void gamesLoginConnectsAndAchievementsOpenOnlyOnceConnected() throws Exception {
+    public void gamesLoginConnectsAndAchievementsOpenOnlyOnceConnectedAndAfterARestart() throws Exception {
         start();
         GUserSDKGames.Login();
         MainAct.sGuserGames.OpenAchievements();
         assertNull(shadowOf(act).getNextStartedActivityForResult());
         idle();
         awaitEngine("SendToEngineSocialtoLua(197, 1, succ, 1)");
+        MainAct.sGuserGames.OpenAchievements();
+        assertEquals(19851, shadowOf(act).getNextStartedActivityForResult().requestCode);
+        controller.pause().stop().start().resume();
+        idle();
         MainAct.sGuserGames.OpenAchievements();
         assertEquals(19851, shadowOf(act).getNextStartedActivityForResult().requestCode);
     }
