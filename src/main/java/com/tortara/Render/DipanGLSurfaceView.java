@@ -174,6 +174,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	
 	static public void TimerControl(int bControl)
 	{
+		m_nTimeContorl = bControl;
 	}
 	
 	 public void OpenglClear()
@@ -228,6 +229,16 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	  
 	  static public void IMMControl(final int nKeyType,final int nRetType,final int bsecureTextEntry)
 	  {
+		  mHandler.post(new Runnable() {
+			  public void run() {
+				  m_surfaceView.setInputType(nKeyType, nRetType);
+				  if(bsecureTextEntry == 1)
+					  m_surfaceView.m_nInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				  m_surfaceView.requestFocus();
+				  InputMethodManager imm = (InputMethodManager) m_surfaceView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				  imm.restartInput(m_surfaceView);
+				  imm.showSoftInput(m_surfaceView, 0);
+			  }});
 	  }
 	
 	 public void MemoryWarning(final int ntype)
@@ -535,7 +546,12 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 			return bRet; 
 		}
 		
-		static public void showAlertDialog(final int ntype,final String content,final String btnTxt,final String downUrl){
+		static public void showAlertDialog(int ntype,String content,String btnTxt,String downUrl){
+			showAlertDialog(ntype, content, btnTxt, downUrl, false);
+		}
+
+		/** bLater adds a "Later" button that answers AppAlertOK(ntype, 0, "") without a download. */
+		static public void showAlertDialog(final int ntype,final String content,final String btnTxt,final String downUrl,final boolean bLater){
 			final int type = ntype;
 			final String cnt = content;
 			final String btxt = btnTxt;
@@ -584,6 +600,17 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	        		{
 	        			builder.setCancelable(true);
 	        			builder.setNegativeButton("\u9359\u6828\u79f7", null);
+	        		}
+	        		else if(bLater)
+	        		{
+	        			builder.setCancelable(false);
+	        			builder.setNegativeButton("Later", new DialogInterface.OnClickListener()
+	        			{
+	        				public void onClick(DialogInterface dialog, int which)
+	        				{
+	        					MainAct.surface.AppAlertOK(type, 0, "");
+	        				}
+	        			});
 	        		}
 	        		else
 	        		{

@@ -29,7 +29,8 @@ public class DipanInputConnection extends BaseInputConnection {
 
 	@Override
 	public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-		mView.insertText("", DELETE_BACKWARD);
+		for (int i = 0; i < beforeLength; i++)
+			mView.insertText("", DELETE_BACKWARD);
 		return true;
 	}
 

@@ -47,7 +47,7 @@ public class NDKPlatform {
 		if (ntype == 8) {
 			String[] sArray = conent.split("\\|", 4);
 			if (sArray.length == 4)
-				DipanGLSurfaceView.showAlertDialog(3, sArray[3], sArray[2], sArray[1]);
+				DipanGLSurfaceView.showAlertDialog(3, sArray[3], sArray[2], sArray[1], "1".equals(sArray[0]));
 		}
 	}
 

@@ -14,10 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.tortara.AppTest;
@@ -136,6 +138,51 @@ public class EngineBridgeTest extends AppTest {
     }
 
     @Test
+    public void optionalUpdatePromptCanBePutOffWhichAnswersTheEngine() throws Exception {
+        start();
+        NDKPlatform.CallConentToSocial(8, "0|http://u/forced.apk|Update|Get it.");
+        assertFalse(box().getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        NDKPlatform.CallConentToSocial(8, "1|http://u/optional.apk|Update|Get it.");
+        assertEquals("Get it.", message(box()));
+        box().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        awaitEngine("AppAlertOK(3, 0, , )");
+    }
+
+    @Test
+    public void engineTimerTicksOnlyWhileTheEngineHasItOn() throws Exception {
+        start();
+        DipanGLSurfaceView.TimerControl(1);
+        MainAct.surface.timerCome1();
+        awaitEngine("timerCome()");
+        DipanGLSurfaceView.TimerControl(0);
+        engine.clear();
+        MainAct.surface.timerCome1();
+        MainAct.surface.insertText("after", 0);
+        awaitEngine("InsertText(after, 0)");
+        assertFalse(engineGot("timerCome()"));
+    }
+
+    @Test
+    public void engineOpensTheSoftKeyboardOnTheSurfaceWithItsKeyboardAndReturnKey() throws Exception {
+        start();
+        InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+        DipanGLSurfaceView.IMMControl(2, 3, 0);
+        idle();
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        assertTrue(MainAct.surface.hasFocus());
+        EditorInfo info = new EditorInfo();
+        MainAct.surface.onCreateInputConnection(info);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, info.inputType);
+        assertEquals(EditorInfo.IME_ACTION_NEXT, info.imeOptions);
+        DipanGLSurfaceView.IMMControl(0, 6, 1);
+        idle();
+        MainAct.surface.onCreateInputConnection(info);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, info.inputType);
+        assertEquals(EditorInfo.IME_ACTION_SEND, info.imeOptions);
+    }
+
+    @Test
     public void textInputOverlayReportsTypingAndFocusAndIsReadMovedAndRemoved() throws Exception {
         start();
         NdkToJava.NdkCreateInput(1, 1, 0, "", 20, 0xff000000, 0, 10, 20, 200, 40, "hi".getBytes(), "name", 0, 1);
@@ -164,13 +211,19 @@ public class EngineBridgeTest extends AppTest {
     }
 
     @Test
-    public void keyboardTextAndDeleteOnTheSurfaceReachTheEngine() throws Exception {
+    public void keyboardTextAndDeletesOnTheSurfaceReachTheEngine() throws Exception {
         start();
         InputConnection connection = MainAct.surface.onCreateInputConnection(new EditorInfo());
         connection.commitText("ab", 1);
         connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         awaitEngine("InsertText(ab, 0)");
         awaitEngine("InsertText(, 1)");
+        engine.clear();
+        connection.deleteSurroundingText(3, 0);
+        connection.deleteSurroundingText(0, 0);
+        connection.commitText("c", 1);
+        awaitEngine("InsertText(c, 0)");
+        assertEquals(3, engine.stream().filter(line -> line.equals("engine: InsertText(, 1)")).count());
     }
 
     @Test
