@@ -601,20 +601,17 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	        			builder.setCancelable(true);
 	        			builder.setNegativeButton("\u9359\u6828\u79f7", null);
 	        		}
-	        		else if(bLater)
-	        		{
-	        			builder.setCancelable(false);
-	        			builder.setNegativeButton("Later", new DialogInterface.OnClickListener()
-	        			{
-	        				public void onClick(DialogInterface dialog, int which)
-	        				{
-	        					MainAct.surface.AppAlertOK(type, 0, "");
-	        				}
-	        			});
-	        		}
 	        		else
 	        		{
 	        			builder.setCancelable(false);
+	        			if(bLater)
+	        				builder.setNegativeButton("Later", new DialogInterface.OnClickListener()
+	        				{
+	        					public void onClick(DialogInterface dialog, int which)
+	        					{
+	        						MainAct.surface.AppAlertOK(type, 0, "");
+	        					}
+	        				});
 	        		}
 	         
 	        		builder.show();
