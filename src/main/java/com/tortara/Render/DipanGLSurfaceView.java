@@ -287,6 +287,9 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 		   switch (event.getAction()&MotionEvent.ACTION_MASK)
 		   {
 			   case MotionEvent.ACTION_DOWN:
+			   case MotionEvent.ACTION_POINTER_DOWN:
+				   if(i != event.getActionIndex())
+					   break;
 				   queueEvent(new Runnable()
 				   {
 					   public void run()
@@ -296,8 +299,11 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 				   });
 				   break;
 			   case MotionEvent.ACTION_UP:
-				   final float xUp = xs[0];
-				   final float yUp = ys[0];
+			   case MotionEvent.ACTION_POINTER_UP:
+				   if(i != event.getActionIndex())
+					   break;
+				   final float xUp = xs[i];
+				   final float yUp = ys[i];
 				   queueEvent(new Runnable()
 				   {
 					   public void run()
@@ -390,7 +396,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 					m_nInputType = InputType.TYPE_CLASS_NUMBER;
 				  break;
 			  case 3:
-					m_nInputType = InputType.TYPE_TEXT_VARIATION_URI;
+					m_nInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 				  break;
 			  case 4:
 				  	m_nInputType = InputType.TYPE_CLASS_NUMBER;
@@ -402,7 +408,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 				  	m_nInputType = InputType.TYPE_CLASS_TEXT;
 				  break;
 			  case 7:
-				  	m_nInputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				  	m_nInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				  break;
 			  default:
 				  break;
@@ -536,7 +542,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 						bRet = true;
 					else if(mNet.getType()==ConnectivityManager.TYPE_MOBILE
 							&& mNet.isConnected())
-						bRet = true;
+						bRet = false;
 				}
 			}catch(RuntimeException ex)
 			{
@@ -738,7 +744,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 			    {
 			    		    	
 			    	if(inputType == 7)
-			    	et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			    	et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			    	else if(inputType == 2|| inputType == 4 || inputType == 5 || inputType == 6)
 			    	et.setInputType(InputType.TYPE_CLASS_NUMBER);			    	
 			    	else if(inputType == 0 || inputType == 1)
@@ -763,7 +769,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 			            { 
 			                    if(et != null)
 			                    {
-			                        Log.i("onTextChanged:",et.getWidth()+","+et.getHeight()+","+arg0);
+			                        Log.i("onTextChanged:",et.getWidth()+","+et.getHeight());
 			                        String str = "";
 			                        if( arg0 != null)
 			                        str = arg0.toString(); 
@@ -850,7 +856,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
     	   {
     		   et.setText("");
     	   }
-    	   Log.i("NdkGetInput:",str);
+    	   Log.i("NdkGetInput:","length "+str.length());
     	   return str;
 	}
     
@@ -920,7 +926,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	  		{
 	  			public void run()
 	  			{
-	          		NDKPlatform.NDKPlatformLogs(str2HexStr(ftext));
+	          		NDKPlatform.NDKPlatformLogs("inputRect "+ftype+" length "+ftext.length());
 	  				mRenderer.inputRect(ftype,fw,fh,ftext);  				
 	  			}
 	    	});

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import com.tortara.platform.NdkToJava;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +46,18 @@ public class EngineBridgeTest extends AppTest {
         return shadowOf(box).getMessage().toString();
     }
 
+    /** Finger 0 rests at (10, 20); finger 1 is at (x, y). */
+    private static MotionEvent twoFingers(int action, float x, float y) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 10f;
+        at[0].y = 20f;
+        at[1].x = x;
+        at[1].y = y;
+        return MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
     @Test
     public void touchesReachTheEngineWithTheirKindPointerAndPosition() throws Exception {
         start();
@@ -53,6 +67,15 @@ public class EngineBridgeTest extends AppTest {
         awaitEngine("handleTouchEvent(0x2, 0, 10.0, 20.0)");
         awaitEngine("handleTouchEvent(0x2000, 0, 15.0, 25.0)");
         awaitEngine("handleTouchEvent(0x4, 0, 30.0, 40.0)");
+
+        engine.clear();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        MainAct.surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
+        MainAct.surface.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, 50f, 60f));
+        MainAct.surface.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, 55f, 65f));
+        awaitEngine("handleTouchEvent(0x2, 1, 50.0, 60.0)");
+        awaitEngine("handleTouchEvent(0x4, 1, 55.0, 65.0)");
+        assertEquals(3, engine.stream().filter(line -> line.contains("handleTouchEvent(")).count());
     }
 
     @Test
@@ -66,12 +89,16 @@ public class EngineBridgeTest extends AppTest {
     }
 
     @Test
-    public void downloadBoxAnswersOnAConnectionOrUnder500KBAndElseAsksWithTheSize() throws Exception {
+    public void downloadBoxAnswersOnWifiOrUnder500KBAndElseAsksWithTheSize() throws Exception {
         start();
+        ConnectivityManager network = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NdkToJava.AlertBox(2, 4 * 1024 * 1024, 0, 0, "");
         awaitEngine("AppAlertOK(2, 0, , )");
 
-        shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         engine.clear();
         NdkToJava.AlertBox(2, 400 * 1024, 0, 0, "");
         awaitEngine("AppAlertOK(2, 0, , )");
@@ -180,6 +207,10 @@ public class EngineBridgeTest extends AppTest {
         MainAct.surface.onCreateInputConnection(info);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, info.inputType);
         assertEquals(EditorInfo.IME_ACTION_SEND, info.imeOptions);
+        DipanGLSurfaceView.IMMControl(3, 3, 0);
+        idle();
+        MainAct.surface.onCreateInputConnection(info);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, info.inputType);
     }
 
     @Test
@@ -208,6 +239,18 @@ public class EngineBridgeTest extends AppTest {
         idle();
         assertNull(DipanGLSurfaceView.et);
         assertNull(input.getParent().getParent());
+    }
+
+    @Test
+    public void passwordTypedIntoTheOverlayReachesTheEngineButNotTheLog() throws Exception {
+        start();
+        NdkToJava.NdkCreateInput(1, 2, 0, "", 20, 0xff000000, 0, 10, 20, 200, 40, new byte[0], "", 0, 1);
+        idle();
+        DipanGLSurfaceView.et.append("pw1");
+        assertTrue(awaitEngine(", pw1)").startsWith("engine: inputRect(1, "));
+        assertEquals("pw1", DipanGLSurfaceView.NdkGetInput(1, 0, "1"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("pw1") || item.msg.contains("70 77 31"));
     }
 
     @Test
