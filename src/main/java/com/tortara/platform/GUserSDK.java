@@ -1,5 +1,6 @@
 package com.tortara.platform;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -29,8 +30,8 @@ public class GUserSDK implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 	private static final int 				REQUEST_LEADERBOARD = 10000 + 9852;
 	
 	/**
-	 * Static. It is set to 1 in onConnected and reset in onStop, and it gates every Games and Plus
-	 * call.
+	 * Static. It is set to 1 in onConnected and kept through onStop, so onStart reconnects, and it
+	 * gates every Games and Plus call.
 	 */
 	private static int 						m_nGoogleGameInit = 0; 
 	
@@ -174,8 +175,10 @@ public class GUserSDK implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 		if (!result.hasResolution()) {
 			Log.i("google+:", "!result.hasResolution");
 			NDKPlatform.SendToEngineSocialtoLua(120, 0, result.toString(), 1);
-			GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),
-                MainAct.dipanMainAct, 0).show();
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),
+                MainAct.dipanMainAct, 0);
+			if (dialog != null)
+				dialog.show();
 			return;
 		}
 		  
@@ -220,8 +223,10 @@ public class GUserSDK implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 				}
 				else
 				{
-					GooglePlayServicesUtil.getErrorDialog(requestCode,
-                    MainAct.dipanMainAct, 0).show();
+					Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode,
+                    MainAct.dipanMainAct, 0);
+					if (dialog != null)
+						dialog.show();
 				}
 			}
 			
@@ -277,8 +282,6 @@ public class GUserSDK implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 		if (m_nGoogleGameInit == 1 && mGoogleApiClient.isConnected()) {
     		mGoogleApiClient.disconnect();
     	}
-		
-		m_nGoogleGameInit = 0;
 	}
 	
 	public void onStart() {

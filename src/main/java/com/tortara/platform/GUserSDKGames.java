@@ -1,6 +1,7 @@
 package com.tortara.platform;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -48,12 +49,11 @@ public class GUserSDKGames
 			 return;
 		 }
 		
-		// A client that is still connecting is reported as success at once, before onConnected
-		// runs.
+		// A client that is still connecting reports through onConnected or onConnectionFailed.
 		if(mGoogleApiClient!=null){
 			if(!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()){
 				mGoogleApiClient.connect();
-			}else{
+			}else if(mGoogleApiClient.isConnected()){
 				NDKPlatform.SendToEngineSocialtoLua(197, 1, "succ",1);
 			}
 		}else{
@@ -91,9 +91,10 @@ public class GUserSDKGames
 	    if (!result.hasResolution()) {
 	      Log.i("google+:", "!result.hasResolution");
 	      NDKPlatform.SendToEngineSocialtoLua(197, 0, result.toString(),1);
-	      GoogleApiAvailability.getInstance()
-              .getErrorDialog(MainAct.dipanMainAct, result.getErrorCode(), 0)
-              .show();
+	      Dialog dialog = GoogleApiAvailability.getInstance()
+              .getErrorDialog(MainAct.dipanMainAct, result.getErrorCode(), 0);
+	      if(dialog != null)
+	    	  dialog.show();
 	      return;
 	    }else{
 	    	resolveSignInError(result);
@@ -135,9 +136,10 @@ public class GUserSDKGames
 		{
 			Toast.makeText(MainAct.dipanMainAct, "cancel Connection google Games!",1).show();
 		}else{
-			GoogleApiAvailability.getInstance()
-				.getErrorDialog(MainAct.dipanMainAct, requestCode, 0)
-				.show();
+			Dialog dialog = GoogleApiAvailability.getInstance()
+				.getErrorDialog(MainAct.dipanMainAct, resultCode, 0);
+			if(dialog != null)
+				dialog.show();
 			}
 		}
 		return ret;

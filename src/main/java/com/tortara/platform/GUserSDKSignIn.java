@@ -1,6 +1,7 @@
 package com.tortara.platform;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Build;
@@ -39,7 +40,8 @@ public class GUserSDKSignIn
 	private static int m_nGoogleGameInit = 0;
 	private GoogleApiClient mGoogleApiClient 		= null;
 	/**
-	 * These stay null until the first successful sign-in and survive Disconnect and onStop.
+	 * These stay null until the first successful sign-in and survive Disconnect and onStop, which
+	 * reset the flag so that QueryAccount no longer reports them.
 	 */
 	private static class mAccount{
 		public static String mID 					= null;
@@ -113,9 +115,10 @@ public class GUserSDKSignIn
 	    if (!result.hasResolution()) {
 	      Log.i(TAG, "!result.hasResolution");
 	      NDKPlatform.SendToEngineSocialtoLua(120, 0, result.toString(),1);
-	      GoogleApiAvailability.getInstance()
-              .getErrorDialog(MainAct.dipanMainAct, result.getErrorCode(), 0)
-              .show();
+	      Dialog dialog = GoogleApiAvailability.getInstance()
+              .getErrorDialog(MainAct.dipanMainAct, result.getErrorCode(), 0);
+	      if(dialog != null)
+	    	  dialog.show();
 	      return;
 	    }else{
 	    	resolveSignInError(result);
@@ -154,7 +157,7 @@ public class GUserSDKSignIn
 					Toast.makeText(MainAct.dipanMainAct, "cancel Connection google+!",1).show();
 				}else{
 					GoogleApiAvailability.getInstance()
-							.getErrorDialog(MainAct.dipanMainAct, requestCode, 0)
+							.getErrorDialog(MainAct.dipanMainAct, resultCode, 0)
 							.show();
 				}
 				ret = 1;
@@ -194,8 +197,8 @@ public class GUserSDKSignIn
 	{
 		try{
 			if(null != mGoogleApiClient) {
-				// This only signs out. The flag and cached fields are left as they are, so
-				// QueryAccount can still answer while the client stays connected.
+				// Signs out and resets the flag, so QueryAccount no longer reports the account.
+				m_nGoogleGameInit = 0;
 				Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
 						new ResultCallback<Status>() {
 							@Override
@@ -211,11 +214,12 @@ public class GUserSDKSignIn
 	}
     public void onStop() 
     {
-    	// The reference is dropped only while the client is connected. The next Connect then
-    	// builds a new client. The flag resets either way.
+    	// The reference is dropped only while the client is connected, after releasing the
+    	// activity from it. The next Connect then builds a new client. The flag resets either way.
     	if(m_nGoogleGameInit == 1 &&
     		mGoogleApiClient.isConnected())
     	{
+    			mGoogleApiClient.stopAutoManage(MainAct.dipanMainAct);
     			mGoogleApiClient=null;
     	}
     	m_nGoogleGameInit = 0;

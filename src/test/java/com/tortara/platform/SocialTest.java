@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.miraro.chatbot.ChatMainActivity;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,7 +119,7 @@ public class SocialTest extends AppTest {
     }
 
     @Test
-    public void googleSignInSendsTheAccountOnlyAfterASignIn() throws Exception {
+    public void googleSignInSendsTheAccountOnlyAfterASignInAndSignsInAgainAfterARestart() throws Exception {
         start();
         GUserSDKSignIn.GetAccount();
         awaitEngine("SendToEngineSocialtoLua(121, 0, , 1)");
@@ -128,6 +131,22 @@ public class SocialTest extends AppTest {
         awaitEngine("SendToEngineSocialtoLua(120, 1, succ, 1)");
         GUserSDKSignIn.GetAccount();
         awaitEngine("SendToEngineSocialtoLua(121, 1, g1|g@example.com|Gee, 1)");
+
+        controller.pause().stop().restart().resume();
+        engine.clear();
+        GUserSDKSignIn.Login();
+        answer(RESULT_OK, new Intent().putExtra("id", "g1").putExtra("email", "g@example.com").putExtra("displayName", "Gee"));
+        awaitEngine("SendToEngineSocialtoLua(120, 1, succ, 1)");
+    }
+
+    @Test
+    public void playServicesErrorAfterAResolutionShowsTheDialogForItsResultCode() {
+        start();
+        act.onActivityResult(19850, 17, null);
+        idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertEquals("Google Play services error 17", shadowOf((AlertDialog) dialog).getMessage().toString());
     }
 
     @Test
@@ -140,7 +159,7 @@ public class SocialTest extends AppTest {
         awaitEngine("SendToEngineSocialtoLua(197, 1, succ, 1)");
         MainAct.sGuserGames.OpenAchievements();
         assertEquals(19851, shadowOf(act).getNextStartedActivityForResult().requestCode);
-        controller.pause().stop().start().resume();
+        controller.pause().stop().restart().resume();
         idle();
         MainAct.sGuserGames.OpenAchievements();
         assertEquals(19851, shadowOf(act).getNextStartedActivityForResult().requestCode);

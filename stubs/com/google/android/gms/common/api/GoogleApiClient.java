@@ -12,8 +12,13 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
-/** connect() answers through onConnected on the main thread; an auto-managed client connects when built. */
+/**
+ * connect() answers through onConnected on the main thread; an auto-managed client connects when built.
+ * An activity manages one client at a time, until stopAutoManage.
+ */
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
@@ -25,6 +30,8 @@ public class GoogleApiClient {
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
+
+    private static final Map<FragmentActivity, GoogleApiClient> sManaged = new WeakHashMap<FragmentActivity, GoogleApiClient>();
 
     private final List<ConnectionCallbacks> mCallbacks;
     private boolean mConnecting = false;
@@ -56,6 +63,11 @@ public class GoogleApiClient {
         mConnected = false;
     }
 
+    public void stopAutoManage(FragmentActivity activity) {
+        sManaged.remove(activity);
+        disconnect();
+    }
+
     public boolean isConnected() {
         return mConnected;
     }
@@ -66,7 +78,7 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
-        private boolean mAutoManage = false;
+        private FragmentActivity mManageActivity = null;
 
         public Builder(Context context) {
         }
@@ -98,14 +110,18 @@ public class GoogleApiClient {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-            mAutoManage = true;
+            mManageActivity = activity;
             return this;
         }
 
         public GoogleApiClient build() {
             GoogleApiClient client = new GoogleApiClient(mCallbacks);
-            if (mAutoManage)
+            if (mManageActivity != null) {
+                if (sManaged.containsKey(mManageActivity))
+                    throw new IllegalStateException("Already managing a GoogleApiClient for this activity");
+                sManaged.put(mManageActivity, client);
                 client.connect();
+            }
             return client;
         }
     }
