@@ -94,12 +94,12 @@ public class MainAct extends FragmentActivity implements IabBroadcastReceiver.Ia
 
 
 	/**
-	 * Uses private storage unless write permission is granted. For package a.b it gives "<external
-	 * root>/gametrendlogs/a.b/", with a trailing slash.
+	 * Uses private storage unless write permission is granted and external storage is mounted. For
+	 * package a.b it gives "<external root>/gametrendlogs/a.b/", with a trailing slash.
 	 */
 	public static String getCurDataSavePath() {
 		String SavePath;
-		if (!MainAct.dipanMainAct.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (!MainAct.dipanMainAct.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || getSDCardPath().equals("")) {
 			SavePath = getPrivateDataPath();
 		} else {
 			SavePath = getSDCardPath() + "/gametrendlogs/" + dipanMainAct.getPackageName() + "/";
