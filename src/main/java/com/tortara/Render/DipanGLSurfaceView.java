@@ -59,7 +59,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	NdkGLRenderer mRenderer;
 	private static DipanGLSurfaceView m_surfaceView = null;
 	private static Handler handler = new Handler(); 
-	static private int m_nTimeContorl = 0;
+	static private int m_nTimeControl = 0;
 
 	private int m_nInputType = 1;//mInputType
 	private int m_nimeOptions = EditorInfo.IME_ACTION_DONE;
@@ -91,11 +91,11 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 		        Rect r = new Rect(); 
 		        m_surfaceView.getWindowVisibleDisplayFrame(r); 
 		        int screenHeight = m_surfaceView.getRootView().getHeight(); 
-		        int  screenHWidth = m_surfaceView.getRootView().getWidth(); 
+		        int  screenWidth = m_surfaceView.getRootView().getWidth(); 
 		        // r.bottom is the position above soft keypad or device button.  
 		        //r.top is the position below status bar.  
 		        int heightDifference = screenHeight - (r.bottom - r.top);  
-		        int widthDifference =  screenHWidth - (r.right - r.left);
+		        int widthDifference =  screenWidth - (r.right - r.left);
 		    } 
 		});
 	}
@@ -146,7 +146,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
     
    public void timerCome1()
    {
-	   if(m_nTimeContorl == 0)return;
+	   if(m_nTimeControl == 0)return;
 	    queueEvent(new Runnable()
        	{
        		public void run()
@@ -174,7 +174,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	
 	static public void TimerControl(int bControl)
 	{
-		m_nTimeContorl = bControl;
+		m_nTimeControl = bControl;
 	}
 	
 	 public void OpenglClear()
@@ -473,7 +473,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 		        		 return;
 	        		 }
 	        		 String[] version = temp[0].split("\\^");
-	        		 String[] msersion = temp[1].split("\\^");
+	        		 String[] forceVersion = temp[1].split("\\^");
 	        		 String[] androidurl = temp[2].split("\\^"); 
 	        		 ApplicationInfo info;
 	        		 float appVersion;
@@ -489,7 +489,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 					}
 					Log.i("nixiangbudaode", "updateCode:"+appVersion);
 					
-				 if(appVersion < Float.parseFloat(msersion[1])){
+				 if(appVersion < Float.parseFloat(forceVersion[1])){
 					 Log.i("slg:", "forceUpdate");
 					NDKPlatform.CallConentToSocial(8,"0|"+androidurl[1]+"|Update|Please download the latest game installation package.");
 					return;
@@ -644,9 +644,9 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 			int versionCode=0;
 			try {
 				PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-				String aa = String.format("version code %d name=%s",pi.versionCode,pi.versionName);
+				String sversion = String.format("version code %d name=%s",pi.versionCode,pi.versionName);
 			    
-				NDKPlatform.NDKPlatformLogs(aa);
+				NDKPlatform.NDKPlatformLogs(sversion);
 				versionCode = pi.versionCode+7;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

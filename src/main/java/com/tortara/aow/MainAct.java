@@ -172,7 +172,7 @@ public class MainAct extends FragmentActivity implements IabBroadcastReceiver.Ia
 		String packageName = getApplication().getPackageName();
 
 		// The APK path is "" when the package lookup fails.
-		surface.init(dm.widthPixels, dm.heightPixels, getPackageName(packageName),
+		surface.init(dm.widthPixels, dm.heightPixels, getApkPath(packageName),
 				packageName,
 				"", "");
 
@@ -377,10 +377,9 @@ public class MainAct extends FragmentActivity implements IabBroadcastReceiver.Ia
 	}
 	
 	/**
-	 * Overloads Context.getPackageName but returns the APK sourceDir, or "" if the package is not
-	 * found.
+	 * Returns the APK sourceDir, or "" if the package is not found.
 	 */
-	private String getPackageName(String packageName)
+	private String getApkPath(String packageName)
 	{
 		PackageManager packageManager = getApplication().getPackageManager();
 		String apkFilePath = "";
@@ -442,8 +441,8 @@ public class MainAct extends FragmentActivity implements IabBroadcastReceiver.Ia
 		 // Chartboost handles Back first. If no notice is stored the surface handles it, otherwise
 		 // a quit confirmation is shown.
 		 if(!Chartboost.onBackPressed()) {
-			 String endTime_json = RepeatTaskScheduler.getNotice(RepeatTaskScheduler.SIntoLuaType, dipanMainAct);
-			 if (endTime_json.equals("")) {
+			 String intoLuaNotice = RepeatTaskScheduler.getNotice(RepeatTaskScheduler.SIntoLuaType, dipanMainAct);
+			 if (intoLuaNotice.equals("")) {
 				 surface.onBackClick();
 			 } else {
 				 GameExit();

@@ -29,7 +29,7 @@ public class ParseGCMReceiver extends WakefulBroadcastReceiver {
         String json = "";
         
         // Default id, kept when the payload has no "type" or a non-numeric one.
-        int nofityid = 1000;
+        int notifyid = 1000;
 
         String saction=intent.getAction();
         
@@ -54,28 +54,28 @@ public class ParseGCMReceiver extends WakefulBroadcastReceiver {
 			try 
 			{
 				if (obj.has("type"))
-					nofityid = Integer.parseInt(obj.get("type").toString());
+					notifyid = Integer.parseInt(obj.get("type").toString());
 			}
 			catch (NumberFormatException ex) 
 			{
 			}
 			
 			// A result of 1 drops the push without starting the upload service.
-			int nff = RepeatTaskScheduler.checkIfMissingType(nofityid, context);
-			if (nff == 1)
+			int nmissing = RepeatTaskScheduler.checkIfMissingType(notifyid, context);
+			if (nmissing == 1)
 				return;
 			
             // When the shared sign is "1", only type 9998 goes on to the service. Otherwise hashes
             // from other types are saved for PushOpenedHash.
             if (obj.has("push_hash"))
             {
-            	String spushhash = RepeatTaskScheduler.getNotice(RepeatTaskScheduler.SSharedSign, context);  
-    			if (spushhash.equals("1"))
+            	String ssharedsign = RepeatTaskScheduler.getNotice(RepeatTaskScheduler.SSharedSign, context);  
+    			if (ssharedsign.equals("1"))
     			{
 					Intent openintent = new Intent();
 					openintent.putExtra("com.parse.Data", "{\"push_hash\":\"" + obj.get("push_hash").toString() + "\"}");
 				
-					if (nofityid == 9998)
+					if (notifyid == 9998)
 					{
 						ParseAnalytics.trackAppOpenedInBackground(openintent);
 					}
@@ -84,7 +84,7 @@ public class ParseGCMReceiver extends WakefulBroadcastReceiver {
     			}
             	else 
     			{
-    				if (nofityid == 9998)
+    				if (notifyid == 9998)
     				{
     					Intent openintent = new Intent();
 						openintent.putExtra("com.parse.Data", "{\"push_hash\":\"" + obj.get("push_hash").toString() + "\"}");

@@ -71,10 +71,7 @@ public class FaceBookSDK {
         EM_COMMAND_PUBLISH_NODIALOG,        //消息发布
     };
 
-    /**
-     * Passed to logInWithReadPermissions, so these are requested as read permissions.
-     */
-    private static final List<String> PUBLISH_PERMISSIONS = Arrays.asList("email", "public_profile", "user_friends");
+    private static final List<String> READ_PERMISSIONS = Arrays.asList("email", "public_profile", "user_friends");
 
     private static MainAct getActivity() {
         return MainAct.dipanMainAct;
@@ -239,7 +236,7 @@ public class FaceBookSDK {
             mLastCommandParam = CommandParam;
             try 
             {
-                LoginManager.getInstance().logInWithReadPermissions(FaceBookSDK.getActivity(), PUBLISH_PERMISSIONS);
+                LoginManager.getInstance().logInWithReadPermissions(FaceBookSDK.getActivity(), READ_PERMISSIONS);
             }
             catch (RuntimeException e) 
             {

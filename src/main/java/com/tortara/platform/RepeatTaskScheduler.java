@@ -225,11 +225,11 @@ public class RepeatTaskScheduler  extends BroadcastReceiver {
 		}
 		return content;
 	}
-	public static void setNotice(String type,Context con, String context){
+	public static void setNotice(String type,Context con, String value){
 		int _sdkLevel = Build.VERSION.SDK_INT;
 		SharedPreferences prefs = con.getSharedPreferences("slg_notice",_sdkLevel>8 ? Context.MODE_MULTI_PROCESS:0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(type,context);
+		editor.putString(type,value);
 		editor.commit();
 	}
 
