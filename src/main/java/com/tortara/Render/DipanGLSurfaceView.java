@@ -190,14 +190,13 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	
 	 native static public void callJNIByte(byte[] bi);
 	 
-	 public void insertText(final String str, int nType)
+	 public void insertText(final String str, final int nType)
 	 {
-		 final int ntoType = nType;
 		 queueEvent(new Runnable()
 	       	{
 	       		public void run()
 	       		{
-	       			mRenderer.InsertText(str,ntoType);
+	       			mRenderer.InsertText(str,nType);
 	       		}
 	       	});
 	 }
@@ -207,14 +206,13 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 		 AppAlertOKReal( nType, num, str, "");
 	 }
 	 
-	 public void AppAlertOKReal(int nType,final int num,final String str,final String datapath)
+	 public void AppAlertOKReal(final int nType,final int num,final String str,final String datapath)
 		{
-			final int ntoType = nType;
 			queueEvent(new Runnable()
 		   	{
 		   		public void run()
 		   		{
-		   			mRenderer.AppAlertOK(ntoType, num, str,datapath);
+		   			mRenderer.AppAlertOK(nType, num, str,datapath);
 		   		}
 		   	});
 		}
@@ -243,13 +241,11 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	
 	 public void MemoryWarning(final int ntype)
     	{
-    		final int nnummb = ntype;
-    		
     		queueEvent(new Runnable()
     		{
     			public void run()
     		   	{
-    				mRenderer.MemoryWarning( nnummb );  
+    				mRenderer.MemoryWarning( ntype );  
     		   	}
     		});
     	}
@@ -425,9 +421,8 @@ public class DipanGLSurfaceView extends GLSurfaceView {
     			  continue;
     		  int[] pids = new int[]{runningAppProcessInfo.pid};  
     		  Debug.MemoryInfo[] self_mi =am.getProcessMemoryInfo (pids);
-    		  int amemory = self_mi[0].getTotalSharedDirty();
     		  int memory = self_mi[0].getTotalPss();
-    		  double memoryValue = (double)memory /1024d;
+    		  double memoryValue = memory /1024d;
     			return memoryValue;
     	  }
     	  return 0;
@@ -558,46 +553,42 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 
 		/** bLater adds a "Later" button that answers AppAlertOK(ntype, 0, "") without a download. */
 		static public void showAlertDialog(final int ntype,final String content,final String btnTxt,final String downUrl,final boolean bLater){
-			final int type = ntype;
-			final String cnt = content;
-			final String btxt = btnTxt;
-			final String durl = downUrl;
 			MainAct.dipanMainAct.runOnUiThread(new Runnable(){  
 	            public void run() {  
 	                AlertDialog.Builder builder = new AlertDialog.Builder(MainAct.dipanMainAct).setTitle("tips"); 
-	                builder.setMessage(cnt);
-	                builder.setPositiveButton(btxt,new DialogInterface.OnClickListener()
+	                builder.setMessage(content);
+	                builder.setPositiveButton(btnTxt,new DialogInterface.OnClickListener()
 	        		{
 	        			 public void onClick(DialogInterface dialog, int which)
 	        			 {
-	        				 if(type == 1 )
+	        				 if(ntype == 1 )
 	        				 {
-	        					 MainAct.surface.AppAlertOK(type, 0, "");
-	        					 Log.d("nixiangbudaode","AppAlertOK type"+type);
+	        					 MainAct.surface.AppAlertOK(ntype, 0, "");
+	        					 Log.d("nixiangbudaode","AppAlertOK type"+ntype);
 	        				 }
-	        				 else if(type == 2)
+	        				 else if(ntype == 2)
 	        				 {	
-	        					 MainAct.surface.AppAlertOK(type, 0, "");
-	        					 Log.d("nixiangbudaode","AppAlertOK type"+type);
+	        					 MainAct.surface.AppAlertOK(ntype, 0, "");
+	        					 Log.d("nixiangbudaode","AppAlertOK type"+ntype);
 	        				 }
-	        				 else if(type == 3)
+	        				 else if(ntype == 3)
 	        				 {
-	        					if("".equals(durl)||"0".equals(durl)){
-	        						MainAct.surface.AppAlertOK(type, 0, ""); 
+	        					if("".equals(downUrl)||"0".equals(downUrl)){
+	        						MainAct.surface.AppAlertOK(ntype, 0, ""); 
 	        					}else{
-	        						beginDownload(durl);				
+	        						beginDownload(downUrl);				
 	        					}
-	        					Log.d("nixiangbudaode","AppAlertOK type"+type);
+	        					Log.d("nixiangbudaode","AppAlertOK type"+ntype);
 	        					
 	        				 }
-	        				 else if(type == 4||type ==5)//game over
+	        				 else if(ntype == 4||ntype ==5)//game over
 	        				 {
 	        					  
 	        					  MainAct.surface.OpenglClear();
 	        					  MainAct.dipanMainAct.finish();
 	        					  System.exit(0);//正常退出App
 	        					  android.os.Process.killProcess(android.os.Process.myPid()); 
-	        					  Log.d("nixiangbudaode","AppAlertOK type"+type);
+	        					  Log.d("nixiangbudaode","AppAlertOK type"+ntype);
 	        				 }
 	        			 }
 	        		});
@@ -615,7 +606,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	        				{
 	        					public void onClick(DialogInterface dialog, int which)
 	        					{
-	        						MainAct.surface.AppAlertOK(type, 0, "");
+	        						MainAct.surface.AppAlertOK(ntype, 0, "");
 	        					}
 	        				});
 	        		}
@@ -625,13 +616,12 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 		}
 		
 		
-		static public void beginDownload(String url){
+		static public void beginDownload(final String url){
 			if(url != ""){
-				final String durl=url;
 				new Thread(){
 					public void run(){
 						try {
-						downloadApktoappDir(durl,"NewSGCard.apk");
+						downloadApktoappDir(url,"NewSGCard.apk");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -811,11 +801,6 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 						else
 						{
 							Log.i("focus:","false");
-							String str = "";
-							if (et.getText()!=null)
-							{
-								str = et.getText().toString();
-							}
 							MainAct.surface.inputRect(2, et.getWidth(),et.getHeight(),et.getText().toString());//失去焦点
 						}
 					}
@@ -834,13 +819,12 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	}
     
     static private void onFocusChange(final boolean hasFocus){  
-    	final boolean isFocus = hasFocus;
         new Handler().postDelayed(new Runnable(){  
             @Override  
             public void run() {  
 	            if (et != null) {  
 	                InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
-	                if (isFocus) {
+	                if (hasFocus) {
 	                    imm.toggleSoftInput(0,InputMethodManager.SHOW_FORCED);
 	                }else { 
 	                    imm.hideSoftInputFromWindow(et .getWindowToken(), 0); 
@@ -861,7 +845,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	}
     
     
-    public static void NdkResetInput(int id,int type,final int x,final int y,final int w,final int h,final String stext)
+    public static void NdkResetInput(int id,final int type,final int x,final int y,final int w,final int h,final String stext)
 	{		
        Log.i("nixiangbudaode", "type:"+type+" y="+y+" h="+h+" text="+stext);
        if(type == 1)
@@ -891,7 +875,6 @@ public class DipanGLSurfaceView extends GLSurfaceView {
     	 //若只是再次点击appear同一个编辑框布局则不需要再AddView创建了 
 			if(et != null&&params != null)
 			{
-				final int ftype = type;
 				mHandler.post(new Runnable() { 
 					public void run() { 
 						
@@ -905,7 +888,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 							et.setWidth(w);
 						    et.setHeight(h);
 						    
-	                        if(ftype == 3)
+	                        if(type == 3)
 	                        {
 	                        	et.setText(stext);
 	                        }
@@ -916,18 +899,14 @@ public class DipanGLSurfaceView extends GLSurfaceView {
        }
 	}
 	    
-	    public void inputRect(int type,int w,int h ,String text)
+	    public void inputRect(final int type,final int w,final int h ,final String text)
 	    {
-	    	final int ftype = type;  
-	    	final int fw = w;
-	    	final int fh = h;
-	    	final String ftext = text;
 			queueEvent(new Runnable()
 	  		{
 	  			public void run()
 	  			{
-	          		NDKPlatform.NDKPlatformLogs("inputRect "+ftype+" length "+ftext.length());
-	  				mRenderer.inputRect(ftype,fw,fh,ftext);  				
+	          		NDKPlatform.NDKPlatformLogs("inputRect "+type+" length "+text.length());
+	  				mRenderer.inputRect(type,w,h,text);  				
 	  			}
 	    	});
 	    	

@@ -102,7 +102,7 @@ public class ParseGCMReceiver extends WakefulBroadcastReceiver {
         	// The incoming intent is retargeted to UpLoadService. startWakefulService holds a wake
         	// lock until the service completes that intent.
         	ComponentName comp = new ComponentName(context.getPackageName(), UpLoadService.class.getName());
-        	startWakefulService(context, (intent.setComponent(comp)));
+        	startWakefulService(context, intent.setComponent(comp));
         } catch (JSONException e) {  
         }
     }

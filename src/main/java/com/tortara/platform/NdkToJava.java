@@ -61,9 +61,8 @@ public class NdkToJava {
 					if(!sIntoLua.equals("")){
                         String sparm = Locale.getDefault().getCountry() + "_" + android.os.Build.MODEL;
                         Log.e("InitRender","sparm:" + sparm);
-                        String saccount = deviceID;
-                        Log.e("InitRender","saccount:" + saccount);
-                        HttpUrl.uploadFile(MainAct.dipanMainAct.getPackageName(), NDKPlatform.LogsUploadUrl, "stdout/engine_up.txt", "nolua_engine.txt", saccount, sparm, 1);
+                        Log.e("InitRender","saccount:" + deviceID);
+                        HttpUrl.uploadFile(MainAct.dipanMainAct.getPackageName(), NDKPlatform.LogsUploadUrl, "stdout/engine_up.txt", "nolua_engine.txt", deviceID, sparm, 1);
                     }
 					String newpath = HttpUrl.getLogsPath("stdout/engine_up.txt");
 					HttpUrl.delFile(newpath);

@@ -117,8 +117,7 @@ public class RepeatTaskScheduler  extends BroadcastReceiver {
 	public static void showNotification(int ncanel,String content){
 		Log.i("RepeatTaskScheduler.showNotification:",content);
 		String stitle="Age of Warlords";
-		String scontent=content;
-		UpLoadService.showNotification(g_this,ncanel,stitle,scontent);
+		UpLoadService.showNotification(g_this,ncanel,stitle,content);
 	}
 
 	public static boolean isAppInForeground2(Context context) {  
@@ -218,16 +217,14 @@ public class RepeatTaskScheduler  extends BroadcastReceiver {
 	}
 
 	public static String getNotice(String type,Context con){
-		String content = "";
-		content = con.getSharedPreferences("slg_notice",Build.VERSION.SDK_INT>8 ? Context.MODE_MULTI_PROCESS:0).getString(type, "");
+		String content = con.getSharedPreferences("slg_notice",Build.VERSION.SDK_INT>8 ? Context.MODE_MULTI_PROCESS:0).getString(type, "");
 		if(content == null || content.equals("")) {
 			content = "";
 		}
 		return content;
 	}
 	public static void setNotice(String type,Context con, String value){
-		int _sdkLevel = Build.VERSION.SDK_INT;
-		SharedPreferences prefs = con.getSharedPreferences("slg_notice",_sdkLevel>8 ? Context.MODE_MULTI_PROCESS:0);
+		SharedPreferences prefs = con.getSharedPreferences("slg_notice",Build.VERSION.SDK_INT>8 ? Context.MODE_MULTI_PROCESS:0);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(type,value);
 		editor.commit();
