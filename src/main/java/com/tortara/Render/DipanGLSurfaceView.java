@@ -659,7 +659,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 		
 	 static public void installApkFromLocalPath(String apkname){
 		 Intent intent = new Intent();
-		 intent.setAction("android.intent.action.VIEW");  
+		 intent.setAction(Intent.ACTION_VIEW);  
 		 String uparse = "file:///sdcard/Download/"+apkname;
 	     try {  
 	            String command = "chmod 777 "+uparse;  

@@ -113,7 +113,7 @@ public class MainAct extends FragmentActivity implements IabBroadcastReceiver.Ia
 	 * Below API 23 permissions are granted at install, so this is always true there.
 	 */
 	public boolean isGranted(String permission) {
-		return Build.VERSION.SDK_INT < 23 ||
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
 				ContextCompat.checkSelfPermission(this,permission)== PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -150,17 +150,17 @@ public class MainAct extends FragmentActivity implements IabBroadcastReceiver.Ia
 				int resultCode = GoogleApiAvailability.getInstance().
 						isGooglePlayServicesAvailable(MainAct.dipanMainAct);
 				if (resultCode == ConnectionResult.SUCCESS) {
-					Log.d("chartboost", "GCM supported.enable gcm service!");
+					Log.d(TAG, "GCM supported.enable gcm service!");
 					AVOSCloud.setGcmOpen(true);
 				}
 			}
 		} catch (NullPointerException n) {
-			Log.w("chartboost", "GCM is not Available @NullPointerException! " + n.getLocalizedMessage());
+			Log.w(TAG, "GCM is not Available @NullPointerException! " + n.getLocalizedMessage());
 			n.printStackTrace();
 
 		}
 		catch (SecurityException s) {
-			Log.w("chartboost", "GCM is not Available @SecurityException! " + s.getLocalizedMessage());
+			Log.w(TAG, "GCM is not Available @SecurityException! " + s.getLocalizedMessage());
 			s.printStackTrace();
 		}
 

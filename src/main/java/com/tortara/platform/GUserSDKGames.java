@@ -134,7 +134,7 @@ public class GUserSDKGames
 		} 
 		else if (resultCode == Activity.RESULT_CANCELED)
 		{
-			Toast.makeText(MainAct.dipanMainAct, "cancel Connection google Games!",1).show();
+			Toast.makeText(MainAct.dipanMainAct, "cancel Connection google Games!",Toast.LENGTH_LONG).show();
 		}else{
 			Dialog dialog = GoogleApiAvailability.getInstance()
 				.getErrorDialog(MainAct.dipanMainAct, resultCode, 0);

@@ -75,7 +75,7 @@ public class GUserSDKSignIn
     	}
     }
 	public void Connect(){
-            if (Build.VERSION.SDK_INT < 9
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                     || GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainAct.dipanMainAct) != ConnectionResult.SUCCESS) {
                 NDKPlatform.SendToEngineSocialtoLua(120, 0, "no Google Services", 1);
                 return;
@@ -154,7 +154,7 @@ public class GUserSDKSignIn
 				}
 				else if (resultCode == Activity.RESULT_CANCELED)
 				{
-					Toast.makeText(MainAct.dipanMainAct, "cancel Connection google+!",1).show();
+					Toast.makeText(MainAct.dipanMainAct, "cancel Connection google+!",Toast.LENGTH_LONG).show();
 				}else{
 					GoogleApiAvailability.getInstance()
 							.getErrorDialog(MainAct.dipanMainAct, resultCode, 0)

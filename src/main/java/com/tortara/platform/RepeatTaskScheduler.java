@@ -217,14 +217,14 @@ public class RepeatTaskScheduler  extends BroadcastReceiver {
 	}
 
 	public static String getNotice(String type,Context con){
-		String content = con.getSharedPreferences("slg_notice",Build.VERSION.SDK_INT>8 ? Context.MODE_MULTI_PROCESS:0).getString(type, "");
+		String content = con.getSharedPreferences("slg_notice",Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).getString(type, "");
 		if(content == null || content.equals("")) {
 			content = "";
 		}
 		return content;
 	}
 	public static void setNotice(String type,Context con, String value){
-		SharedPreferences prefs = con.getSharedPreferences("slg_notice",Build.VERSION.SDK_INT>8 ? Context.MODE_MULTI_PROCESS:0);
+		SharedPreferences prefs = con.getSharedPreferences("slg_notice",Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(type,value);
 		editor.commit();
