@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.avos.avoscloud.AVInstallation;
+import com.tortara.Render.DipanGLSurfaceView;
 import com.tortara.aow.MainAct;
 import com.tortara.billing.util.HttpUrl;
 
@@ -74,7 +75,7 @@ public class NdkToJava {
 
 	public static void renderscreen()
 	{ 
-		MainAct.surface.renderscreen();
+		DipanGLSurfaceView.renderscreen();
 	}
 	public static void CallConentToSocial(int ntype,String conent)
 	{ 
@@ -106,25 +107,25 @@ public class NdkToJava {
 		// Uses the default charset and converts the whole array, including trailing zero bytes,
 		// unlike ByteToString.
 		String s = new String(stextbyte);
-		MainAct.surface.NdkCreateInput(id, nAlign, nTitleAlign, pszFont, nFontSize, nColor, color, x, y, nWidth, nHeight, s,
+		DipanGLSurfaceView.NdkCreateInput(id, nAlign, nTitleAlign, pszFont, nFontSize, nColor, color, x, y, nWidth, nHeight, s,
 				szHintText, nMaxNum, bEnableClipboard);
 	}
 
 	public static void NdkResetInput(int id, int nAlign, int x, int y, int nWidth, int nHeight, byte[] stextbyte) 
 	{
 		String s = new String(stextbyte);
-		MainAct.surface.NdkResetInput(id, nAlign, x, y, nWidth, nHeight, s);
+		DipanGLSurfaceView.NdkResetInput(id, nAlign, x, y, nWidth, nHeight, s);
 
 	}
 
 	public static void AlertBox(int ntype, int nnum1, int nnum2, int nnum3, String pszstr) 
 	{
-		MainAct.surface.AlertBox(ntype, nnum1, nnum2, nnum3, pszstr);
+		DipanGLSurfaceView.AlertBox(ntype, nnum1, nnum2, nnum3, pszstr);
 	}
 
 	public static double GetMemory(int ntype) 
 	{
-		return MainAct.surface.GetMemory(ntype);
+		return DipanGLSurfaceView.GetMemory(ntype);
 	}
 	public static void NDKPlatformPayment(String payID,String payIndex,String spacecard,String strurl,String sbyemoneq,String sbyemoneq2){
 		NDKPlatform.NDKPlatformPayment(payID,payIndex,spacecard,strurl,sbyemoneq,sbyemoneq2);
