@@ -1,5 +1,6 @@
 package com.tortara.platform;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -204,7 +205,7 @@ public class GUserSDK implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 		int success = 0;
 		if (requestCode == REQUEST_RESOLVE_ERROR) {
 			Log.i("google+:", "onActivityResult="+resultCode);
-			if (resultCode == MainAct.dipanMainAct.RESULT_OK)
+			if (resultCode == Activity.RESULT_OK)
 			{
 				
 				// This avoids a second connect while one is already in progress or done.
@@ -215,8 +216,8 @@ public class GUserSDK implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 			}
 			else
 			{
-				// 0 is Activity.RESULT_CANCELED, meaning the user dismissed the sign-in.
-				if (resultCode == 0)
+				// The user dismissed the sign-in.
+				if (resultCode == Activity.RESULT_CANCELED)
 				{
 					Toast toast=Toast.makeText(MainAct.dipanMainAct, "cancel Connection google+!",Toast.LENGTH_LONG);
 					toast.show();
