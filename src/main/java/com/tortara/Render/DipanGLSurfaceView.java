@@ -265,13 +265,11 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	   boolean bIsValid = true;
 	 
 	   int pointerNumber = event.getPointerCount();
-	   int[] ids = new int[pointerNumber];
 	   float[] xs = new float[pointerNumber];
 	   float[] ys = new float[pointerNumber];
 	   // 每个触点分别上报给渲染线程
 	   for (int i = 0; i < pointerNumber; i++)
 	   {
-		   ids[i] = event.getPointerId(i);
 		   xs[i] = event.getX(i);
 		   ys[i] = event.getY(i);
 		   if (pointerNumber <= 0)
@@ -298,13 +296,11 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 			   case MotionEvent.ACTION_POINTER_UP:
 				   if(i != event.getActionIndex())
 					   break;
-				   final float xUp = xs[i];
-				   final float yUp = ys[i];
 				   queueEvent(new Runnable()
 				   {
 					   public void run()
 					   {
-						   mRenderer.handleTouchEvent(DE_LISTEN_TOUCH_END,nid,xUp,yUp);
+						   mRenderer.handleTouchEvent(DE_LISTEN_TOUCH_END,nid,xDown,yDown);
 					   }
 				   });            
 				   break;
