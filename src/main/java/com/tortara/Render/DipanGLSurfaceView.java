@@ -61,7 +61,7 @@ public class DipanGLSurfaceView extends GLSurfaceView {
 	private static Handler handler = new Handler(); 
 	static private int m_nTimeControl = 0;
 
-	private int m_nInputType = 1;//mInputType
+	private int m_nInputType = InputType.TYPE_CLASS_TEXT;
 	private int m_nimeOptions = EditorInfo.IME_ACTION_DONE;
 	public static String sAlertBoxTips="";
 	public static String sAlertBoxButton="";
