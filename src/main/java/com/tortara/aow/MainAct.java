@@ -99,10 +99,11 @@ public class MainAct extends FragmentActivity implements IabBroadcastReceiver.Ia
 	 */
 	public static String getCurDataSavePath() {
 		String SavePath;
-		if (!MainAct.dipanMainAct.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || getSDCardPath().equals("")) {
+		String sdcardPath = getSDCardPath();
+		if (!MainAct.dipanMainAct.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || sdcardPath.equals("")) {
 			SavePath = getPrivateDataPath();
 		} else {
-			SavePath = getSDCardPath() + "/gametrendlogs/" + dipanMainAct.getPackageName() + "/";
+			SavePath = sdcardPath + "/gametrendlogs/" + dipanMainAct.getPackageName() + "/";
 		}
 
 
